@@ -49,12 +49,11 @@ public class MainActivityTest {
     private MainActivity activity;
     private long antes;
 
-    private MainActivity abrir(int volumen) {
+    private void abrir(int volumen) {
         antes = System.currentTimeMillis();
         controller = Robolectric.buildActivity(MainActivity.class);
         audio().setStreamVolume(STREAM_MUSIC, volumen, 0);
         activity = controller.setup().get();
-        return activity;
     }
 
     private AudioManager audio() {
