@@ -45,6 +45,12 @@ public class MainActivityTest {
 
     private static final String POR_DEFECTO = "Son las %d horas %d minutos %d segundos ";
 
+    // Volumen en los bordes de cada tramo (máximo 15) y el altavoz que le toca; seguidos, cada uno
+    // mueve la barra
+    private static final int[][] TRAMOS = {{0, R.drawable.altavoz0}, {1, R.drawable.altavoz1},
+            {4, R.drawable.altavoz1}, {5, R.drawable.altavoz2}, {9, R.drawable.altavoz2},
+            {10, R.drawable.altavoz3}, {14, R.drawable.altavoz3}, {15, R.drawable.altavoz4}};
+
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private long antes;
@@ -136,10 +142,7 @@ public class MainActivityTest {
 
     @Test
     public void volumenAlArrancar() {
-        int[][] tramos = {{0, R.drawable.altavoz0}, {1, R.drawable.altavoz1}, {4, R.drawable.altavoz1},
-                {5, R.drawable.altavoz2}, {9, R.drawable.altavoz2}, {10, R.drawable.altavoz3},
-                {14, R.drawable.altavoz3}, {15, R.drawable.altavoz4}};
-        for (int[] tramo : tramos) {
+        for (int[] tramo : TRAMOS) {
             abrir(tramo[0]);
             assertEquals(15, activity.seekBar.getMax());
             assertEquals(tramo[0], activity.seekBar.getProgress());
@@ -150,10 +153,7 @@ public class MainActivityTest {
     @Test
     public void barraDeVolumenPorTramos() {
         abrir(7);
-        int[][] tramos = {{15, R.drawable.altavoz4}, {0, R.drawable.altavoz0}, {1, R.drawable.altavoz1},
-                {4, R.drawable.altavoz1}, {5, R.drawable.altavoz2}, {9, R.drawable.altavoz2},
-                {10, R.drawable.altavoz3}, {14, R.drawable.altavoz3}};
-        for (int[] tramo : tramos) {
+        for (int[] tramo : TRAMOS) {
             activity.seekBar.setProgress(tramo[0]);
             assertEquals(tramo[0], audio().getStreamVolume(STREAM_MUSIC));
             assertEquals("volumen " + tramo[0], tramo[1], dibujo(activity.imageView.getDrawable()));
