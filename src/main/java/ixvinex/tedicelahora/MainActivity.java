@@ -239,6 +239,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Progress is used directly as a music stream index, so the bar must run from 0 to
         // maxVolumen.
+        seekBar.setMax(maxVolumen);
         seekBar.setProgress(currentVolumen);    // Indicamos el nivel inicial del SeekBar
 
         // Max and 0 are checked first so the two ends get their own icons before the band checks.

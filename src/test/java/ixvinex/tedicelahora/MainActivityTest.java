@@ -148,6 +148,13 @@ public class MainActivityTest {
             assertEquals(tramo[0], activity.seekBar.getProgress());
             assertEquals("volumen " + tramo[0], tramo[1], dibujo(activity.imageView.getDrawable()));
         }
+        // Un teléfono con otro máximo: la barra llega a ese máximo
+        controller = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(audio()).setStreamMaxVolume(7);
+        audio().setStreamVolume(STREAM_MUSIC, 7, 0);
+        activity = controller.setup().get();
+        assertEquals(7, activity.seekBar.getMax());
+        assertEquals(7, activity.seekBar.getProgress());
     }
 
     @Test
