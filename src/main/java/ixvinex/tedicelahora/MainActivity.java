@@ -69,6 +69,7 @@ public class MainActivity extends AppCompatActivity {
     String seconds;
 
     TextToSpeech tts;
+    ToneGenerator tg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Generar el tono al pulsar el botón de encendido
-        final ToneGenerator tg = new ToneGenerator (AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+        tg = new ToneGenerator (AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
         // Relación de controles
         Layout1 = (RelativeLayout) findViewById(R.id.Layout1);
@@ -410,6 +411,14 @@ public class MainActivity extends AppCompatActivity {
         // including when the screen turns on.
         if (toggle.isChecked()) {
             DimeLaHora(); } }
+
+    @Override
+    protected void onDestroy() {
+        // Al girar la pantalla o cerrarla el sistema también se apagan el Text to Speech y el tono
+        tts.shutdown();
+        tg.release();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

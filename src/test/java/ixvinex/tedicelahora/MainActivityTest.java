@@ -209,6 +209,10 @@ public class MainActivityTest {
         assertEquals(Locale.getDefault(), shadowOf(activity.tts).getCurrentLanguage());
         assertNull(activity.findViewById(android.support.design.R.id.snackbar_text));
         assertEquals("TTS Preparado", ShadowLog.getLogsForTag("MUY BIEN").get(0).msg);
+        // Al girar la pantalla se apaga el motor de la actividad anterior
+        TextToSpeech anterior = activity.tts;
+        controller.recreate();
+        assertTrue(shadowOf(anterior).isShutdown());
     }
 
     @Test
