@@ -83,28 +83,28 @@ public class MainActivity extends AppCompatActivity {
         tg = new ToneGenerator (AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
         // Relación de controles
-        Layout1 = (RelativeLayout) findViewById(R.id.Layout1);
-        Layout2 = (RelativeLayout) findViewById(R.id.Layout2);
+        Layout1 = findViewById(R.id.Layout1);
+        Layout2 = findViewById(R.id.Layout2);
 
         // Controles en la pantalla normal
-        button = (Button) findViewById(R.id.button);
-        button3 = (Button) findViewById(R.id.button3);
-        botonAceptar = (Button) findViewById(R.id.botonAceptar);
-        botonCancelar = (Button) findViewById(R.id.botonCancelar);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        toggle = (ToggleButton) findViewById(R.id.toggle);
+        button = findViewById(R.id.button);
+        button3 = findViewById(R.id.button3);
+        botonAceptar = findViewById(R.id.botonAceptar);
+        botonCancelar = findViewById(R.id.botonCancelar);
+        seekBar = findViewById(R.id.seekBar);
+        imageView = findViewById(R.id.imageView);
+        toggle = findViewById(R.id.toggle);
 
         // Reloj digital
-        digitalClock = (DigitalClock) findViewById(R.id.digitalClock);
+        digitalClock = findViewById(R.id.digitalClock);
         Typeface custom_font2 = Typeface.createFromAsset(this.getAssets(),  "fonts/digital-7.otf");   // Tipografia Led
         digitalClock.setTypeface(custom_font2);
 
         // Controles en la pantalla de mensajes
-        editText = (EditText) findViewById(R.id.editText);
-        editText2 = (EditText) findViewById(R.id.editText2);
-        editText3 = (EditText) findViewById(R.id.editText3);
-        editText4 = (EditText) findViewById(R.id.editText4);
+        editText = findViewById(R.id.editText);
+        editText2 = findViewById(R.id.editText2);
+        editText3 = findViewById(R.id.editText3);
+        editText4 = findViewById(R.id.editText4);
 
         // Ocultamos el hint "Son las" "horas" "minutos" "segundos" mientras haya texto escrito
             editText.addTextChangedListener(new TextWatcher() {
@@ -190,11 +190,11 @@ public class MainActivity extends AppCompatActivity {
             Typeface custom_font = Typeface.createFromAsset(this.getAssets(),  "fonts/digital-7.otf");   // font 7_segmentos
 
             // Textview en digital
-            textView1 = (TextView) findViewById(R.id.textView1);
+            textView1 = findViewById(R.id.textView1);
             textView1.setTypeface(custom_font);
-            textView2 = (TextView) findViewById(R.id.textView2);
+            textView2 = findViewById(R.id.textView2);
             textView2.setTypeface(custom_font);
-            textView3 = (TextView) findViewById(R.id.textView3);
+            textView3 = findViewById(R.id.textView3);
             textView3.setTypeface(custom_font);
 
             // Obtenemos la hora actual del sistema
