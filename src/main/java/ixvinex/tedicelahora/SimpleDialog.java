@@ -20,9 +20,7 @@ public class SimpleDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog simpleDialog = createSimpleDialog();
-
-        return simpleDialog;
+        return createSimpleDialog();
     }
 
     public AlertDialog createSimpleDialog() {
