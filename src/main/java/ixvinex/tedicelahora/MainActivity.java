@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
         seconds = Integer.toString(dt.getSeconds());
 
             // QUEUE_FLUSH drops any sentence still playing. With the defaults, 07:05:09 reads "Son
-            // las 7 horas  5 minutos  9 segundos ".
+            // las 7 horas 5 minutos 9 segundos ".
             tts.speak(string1 + hours + string2 + minutes + string3 + seconds + string4, TextToSpeech.QUEUE_FLUSH, null); }
 
 }
